@@ -1,0 +1,4 @@
+package com.symetia.ceibaii.utils;
+
+public class LogManager extends com.symetia.videoview.utils.LogManager {
+}

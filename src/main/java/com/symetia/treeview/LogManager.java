@@ -1,0 +1,4 @@
+package com.symetia.treeview;
+
+public class LogManager extends com.symetia.videoview.utils.LogManager {
+}
