@@ -57,11 +57,28 @@ public class LoginActivity extends FragmentActivity {
         bindService(i, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
+    /**
+     * The service shows its dialog and delivers its result only while this activity is in front,
+     * so the dialog is dismissed before the activity's state is saved.
+     */
     @Override
-    protected void onDestroy() {
+    protected void onResume() {
+        super.onResume();
+        if (mCeibaiiLocalService != null) {
+            mCeibaiiLocalService.setmLoginActivity(this);
+        }
+    }
+
+    @Override
+    protected void onPause() {
         if (mCeibaiiLocalService != null) {
             mCeibaiiLocalService.setmLoginActivity(null);
         }
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
         unbindService(mServiceConnection);
         super.onDestroy();
     }

@@ -115,13 +115,29 @@ public class MainActivity extends FragmentActivity {
         bindService(i, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
+    /**
+     * Attached to the service only while in front, like LoginActivity.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mCeibaiiLocalService != null) {
+            mCeibaiiLocalService.setmMainActivity(this);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (mCeibaiiLocalService != null) {
+            mCeibaiiLocalService.setmMainActivity(null);
+        }
+        super.onPause();
+    }
+
     @Override
     protected void onDestroy() {
         if (mConnectCarAsyncTask != null) {
             mConnectCarAsyncTask.setActivity(null);
-        }
-        if (mCeibaiiLocalService != null) {
-            mCeibaiiLocalService.setmMainActivity(null);
         }
         unbindService(mServiceConnection);
         super.onDestroy();

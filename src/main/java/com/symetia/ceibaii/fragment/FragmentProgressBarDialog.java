@@ -2,6 +2,7 @@ package com.symetia.ceibaii.fragment;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 
@@ -19,6 +20,16 @@ public class FragmentProgressBarDialog extends DialogFragment {
         args.putString(KEY_MESSAGE, message);
         setArguments(args);
         setCancelable(false);
+    }
+
+    /**
+     * The dialog is added at once: a dismiss from the server SDK's thread may come before the
+     * main thread would run the transaction, and needs the dialog in place.
+     */
+    @Override
+    public void show(FragmentManager manager, String tag) {
+        super.show(manager, tag);
+        manager.executePendingTransactions();
     }
 
     @Override

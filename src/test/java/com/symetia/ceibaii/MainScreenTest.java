@@ -1,0 +1,127 @@
+package com.symetia.ceibaii;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ceiba.apis.CeibaAPIs;
+import com.symetia.ceibaii.common.ErrorCode;
+import com.symetia.ceibaii.entity.AlarmEntity;
+import com.symetia.ceibaiilite.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MainScreenTest extends AppTestSupport {
+
+    static List<String> treeRows(MainActivity main) {
+        ListView tree = (ListView) main.findViewById(R.id.main_tree);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < tree.getCount(); i++) {
+            rows.add(((TextView) tree.getAdapter().getView(i, null, tree)).getText().toString());
+        }
+        return rows;
+    }
+
+    static void clickTreeRow(MainActivity main, String text) {
+        shadowOf((ListView) main.findViewById(R.id.main_tree)).performItemClick(treeRows(main).indexOf(text));
+    }
+
+    @Test
+    public void treeShowsGroupsThatExpandAndCollapse() throws Exception {
+        MainActivity main = loginToMain();
+        assertEquals("[+ North depot, + South depot]", treeRows(main).toString());
+        clickTreeRow(main, "+ North depot");
+        clickTreeRow(main, "+ Night buses");
+        assertEquals("[- North depot, - Night buses, Bus 1002 (online), Bus 1001 (online), + South depot]",
+                treeRows(main).toString());
+        clickTreeRow(main, "- North depot");
+        assertEquals("[+ North depot, + South depot]", treeRows(main).toString());
+    }
+
+    @Test
+    public void onlineStateFollowsTheServer() throws Exception {
+        MainActivity main = loginToMain();
+        clickTreeRow(main, "+ South depot");
+        assertTrue(treeRows(main).contains("Truck 2001 (offline)"));
+        byte[] status = "[{\"d\":\"2001\",\"s\":1}]".getBytes();
+        startLogin().getmCeibaiiLocalService().receviceSessionInfo(11, status, status.length);
+        waitFor(() -> treeRows(main).contains("Truck 2001 (online)"));
+    }
+
+    @Test
+    public void alarmMarksItsVehicleWithinThreeSecondsAndIsListed() throws Exception {
+        MainActivity main = loginToMain();
+        List<AlarmEntity> alarms = CeibaiiApplication.newInstance().getAllAlarmInfoList();
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            return !alarms.isEmpty();
+        });
+        assertEquals("1002", alarms.get(0).getDevId());
+        assertEquals(114.0652, alarms.get(0).getLng(), 1e-9);
+        clickTreeRow(main, "+ North depot");
+        clickTreeRow(main, "+ Night buses");
+        assertTrue(treeRows(main).contains("Bus 1002 (alarm)"));
+    }
+
+    @Test
+    public void treeErrorToastsAndEndsLoading() throws Exception {
+        JSONObject data = CeibaAPIs.loadData().put("treeerror", 301);
+        File file = File.createTempFile("server", ".json");
+        Files.write(file.toPath(), data.toString().getBytes());
+        System.setProperty(CeibaAPIs.DATA_PROPERTY, file.getPath());
+        try {
+            LoginActivity login = startLogin();
+            submitLogin(login, "6605", "admin", "admin");
+            waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                    shadowOf(login).getNextStartedActivity()).setup().get();
+            waitFor(() -> ErrorCode.parseCode(301).equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(main.getFragmentManager().findFragmentByTag("Loading"));
+            assertEquals(0, treeRows(main).size());
+        } finally {
+            System.clearProperty(CeibaAPIs.DATA_PROPERTY);
+        }
+    }
+
+    @Test
+    public void logoutClearsTheSessionAndReturnsToLogin() throws Exception {
+        MainActivity main = loginToMain();
+        CeibaiiApplication app = CeibaiiApplication.newInstance();
+        main.settingLogOut();
+        waitFor(() -> app.getmAPIs() == null);
+        assertEquals(0, app.getmAPIsHandle());
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void sameAccountLoggingInElsewhereForcesThisSessionOut() throws Exception {
+        MainActivity main = loginToMain();
+        CeibaiAPIsElsewhere.login();
+        waitFor(() -> main.isFinishing() && ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(ErrorCode.parseCode(210), ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Another device's login of the same account. */
+    static class CeibaiAPIsElsewhere {
+        static void login() {
+            CeibaAPIs other = new CeibaAPIs();
+            other.LoginServer(other.CreateSession(), "127.0.0.1", 6605, "admin", "admin");
+        }
+    }
+}
