@@ -9,6 +9,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -56,13 +57,17 @@ public abstract class AppTestSupport {
     }
 
     /** Logs in as admin and opens the main screen once its device tree shows. */
-    static MainActivity loginToMain() throws InterruptedException {
+    static ActivityController<MainActivity> loginToMainController() throws InterruptedException {
         LoginActivity login = startLogin();
         submitLogin(login, "6605", "admin", "admin");
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
-        waitFor(() -> ((ListView) main.findViewById(R.id.main_tree)).getCount() > 0);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup();
+        waitFor(() -> ((ListView) main.get().findViewById(R.id.main_tree)).getCount() > 0);
         return main;
+    }
+
+    static MainActivity loginToMain() throws InterruptedException {
+        return loginToMainController().get();
     }
 }
