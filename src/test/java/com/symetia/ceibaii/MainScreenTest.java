@@ -98,6 +98,21 @@ public class MainScreenTest extends AppTestSupport {
     }
 
     @Test
+    public void treeThatNeverComesEndsLoadingAfterTwentySeconds() throws Exception {
+        LoginActivity login = startLogin();
+        submitLogin(login, "6605", "admin", "admin");
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        CeibaiiApplication app = CeibaiiApplication.newInstance();
+        // The server has dropped the session: the tree request gets no answer.
+        app.getmAPIs().LogoutServer(app.getmAPIsHandle());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        assertEquals(main.getString(R.string.main_loading_timeout), ShadowToast.getTextOfLatestToast());
+        assertNull(main.getFragmentManager().findFragmentByTag("Loading"));
+    }
+
+    @Test
     public void logoutClearsTheSessionAndReturnsToLogin() throws Exception {
         MainActivity main = loginToMain();
         CeibaiiApplication app = CeibaiiApplication.newInstance();

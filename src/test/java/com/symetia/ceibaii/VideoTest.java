@@ -159,5 +159,15 @@ public class VideoTest extends AppTestSupport {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(first, recordings[0].length());
         assertEquals(0, CeibaiiApplication.newInstance().getRecordingchannel());
+
+        // Recording again, then open all and close all: closing all ends it.
+        record.performClick();
+        video.getView().findViewById(R.id.video_open_all).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        video.getView().findViewById(R.id.video_open_all).performClick();
+        long last = files("record")[3].length();
+        video.getView().findViewById(R.id.video_open_all).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(last, files("record")[3].length());
     }
 }

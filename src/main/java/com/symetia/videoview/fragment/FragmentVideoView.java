@@ -149,7 +149,7 @@ public class FragmentVideoView extends Fragment {
     }
 
     /**
-     * Opens the streams of mask and closes the others. A new device (isChangeConnDev, or another
+     * Opens the streams of channel (a mask) and closes the others. A new device (isChangeConnDev, or another
      * name) ends recording and starts again from the first page.
      */
     public void showVideo(String devName, int channelCount, int channel, boolean isChangeConnDev) {
@@ -162,6 +162,8 @@ public class FragmentVideoView extends Fragment {
         mDevName = devName;
         mChannelCount = channelCount;
         mChannel = channel;
+        // A closed channel has nothing left to record.
+        setmRecordingchennel(mRecordingChannel & mChannel);
         VideoPreviewControl.getInstance().setChannels(mChannel);
         layoutCells();
     }
