@@ -16,11 +16,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -132,73 +129,48 @@ public class CeibaAPIs {
      * Answers cmd 10 key getbalanceinfo with the message and video ports.
      */
     public int GetBalanceInfo(int handle) {
-        if (!isLoggedIn(handle)) {
-            return -1;
-        }
-        mThread.execute(new Runnable() {
+        return answer(handle, new Answer() {
             @Override
-            public void run() {
-                JSONObject data = loadData();
-                try {
-                    JSONObject response = new JSONObject()
-                            .put("msg", new JSONObject().put("ip", data.optString("address")).put("port", data.optInt("msgport")))
-                            .put("gt", new JSONObject().put("ip", data.optString("address")).put("port", data.optInt("gtport")));
-                    send(10, new JSONObject().put("key", "getbalanceinfo").put("response", response).toString());
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+            public void run(JSONObject data) throws JSONException {
+                JSONObject response = new JSONObject()
+                        .put("msg", new JSONObject().put("ip", data.optString("address")).put("port", data.optInt("msgport")))
+                        .put("gt", new JSONObject().put("ip", data.optString("address")).put("port", data.optInt("gtport")));
+                send(10, new JSONObject().put("key", "getbalanceinfo").put("response", response).toString());
             }
         });
-        return 0;
     }
 
     /**
-     * Answers cmd 10 key getdevsitetree with the groups and vehicles (or the file's "treeerror"),
-     * then cmd 11 with each vehicle's online state and cmd 5 with the pending alarms.
+     * Answers cmd 10 key getdevsitetree with the groups and vehicles, or with the file's
+     * "treeerror"; then cmd 11 with each vehicle's online state and cmd 5 with the pending alarms.
      */
     public int GetDevSiteTree(int handle) {
-        if (!isLoggedIn(handle)) {
-            return -1;
-        }
-        mThread.execute(new Runnable() {
+        return answer(handle, new Answer() {
             @Override
-            public void run() {
-                JSONObject data = loadData();
-                try {
-                    JSONObject response = new JSONObject().put("errorcode", data.optInt("treeerror"));
-                    if (data.optInt("treeerror") == 0) {
-                        JSONArray vehicles = new JSONArray();
-                        JSONArray status = new JSONArray();
-                        JSONArray all = data.getJSONArray("vehicles");
-                        for (int i = 0; i < all.length(); i++) {
-                            JSONObject v = all.getJSONObject(i);
-                            vehicles.put(new JSONObject().put("id", v.getString("id")).put("name", v.getString("name"))
-                                    .put("group", v.getString("group")).put("channels", v.getInt("channels"))
-                                    .put("lat", v.getDouble("lat")).put("lng", v.getDouble("lng")));
-                            status.put(new JSONObject().put("d", v.getString("id")).put("s", v.getInt("online")));
-                        }
-                        response.put("groups", data.getJSONArray("groups")).put("vehicles", vehicles);
-                        send(10, new JSONObject().put("key", "getdevsitetree").put("response", response).toString());
-                        send(11, status.toString());
-                        JSONArray alarms = new JSONArray();
-                        JSONArray pending = data.optJSONArray("alarms");
-                        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
-                        for (int i = 0; pending != null && i < pending.length(); i++) {
-                            alarms.put(new JSONObject().put("d", pending.getJSONObject(i).getString("d"))
-                                    .put("t", pending.getJSONObject(i).optString("t", now)));
-                        }
-                        if (alarms.length() > 0) {
-                            send(5, alarms.toString());
-                        }
-                    } else {
-                        send(10, new JSONObject().put("key", "getdevsitetree").put("response", response).toString());
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
+            public void run(JSONObject data) throws JSONException {
+                JSONObject response = new JSONObject().put("errorcode", data.optInt("treeerror"));
+                JSONArray vehicles = new JSONArray();
+                JSONArray status = new JSONArray();
+                JSONArray all = data.getJSONArray("vehicles");
+                for (int i = 0; i < all.length(); i++) {
+                    JSONObject v = all.getJSONObject(i);
+                    vehicles.put(new JSONObject().put("id", v.getString("id")).put("name", v.getString("name"))
+                            .put("group", v.getString("group")).put("channels", v.getInt("channels"))
+                            .put("lat", v.getDouble("lat")).put("lng", v.getDouble("lng")));
+                    status.put(new JSONObject().put("d", v.getString("id")).put("s", v.getInt("online")));
+                }
+                if (data.optInt("treeerror") != 0) {
+                    send(10, new JSONObject().put("key", "getdevsitetree").put("response", response).toString());
+                    return;
+                }
+                response.put("groups", data.getJSONArray("groups")).put("vehicles", vehicles);
+                send(10, new JSONObject().put("key", "getdevsitetree").put("response", response).toString());
+                send(11, status.toString());
+                if (data.optJSONArray("alarms") != null) {
+                    send(5, data.getJSONArray("alarms").toString());
                 }
             }
         });
-        return 0;
     }
 
     /**
@@ -213,6 +185,31 @@ public class CeibaAPIs {
         }
         mUser = null;
         mHandle = 0;
+        return 0;
+    }
+
+    /** An answer built from the server's data on this object's thread. */
+    private interface Answer {
+        void run(JSONObject data) throws JSONException;
+    }
+
+    /**
+     * Runs the answer for a logged-in handle; returns 0, or -1 for any other handle.
+     */
+    private int answer(int handle, final Answer answer) {
+        if (!isLoggedIn(handle)) {
+            return -1;
+        }
+        mThread.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    answer.run(loadData());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
         return 0;
     }
 

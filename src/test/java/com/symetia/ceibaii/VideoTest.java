@@ -40,7 +40,10 @@ public class VideoTest extends AppTestSupport {
     static FragmentRealTimeVideo connect(MainActivity main, String group, String vehicle) throws Exception {
         clickTreeRow(main, group);
         clickTreeRow(main, vehicle);
-        waitFor(() -> video(main) != null && video(main).isVisible() && BaseBiz.mDvrNet.GetOpenChannel() != 0);
+        CeibaiiApplication app = CeibaiiApplication.newInstance();
+        waitFor(() -> app.getmConnectedCarInfoEntity() != null
+                && vehicle.startsWith(app.getmConnectedCarInfoEntity().getName() + " (")
+                && video(main) != null && video(main).isVisible() && BaseBiz.mDvrNet.GetOpenChannel() != 0);
         ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         return video(main);
     }
@@ -70,6 +73,10 @@ public class VideoTest extends AppTestSupport {
         assertEquals("[true, true, true, true]", Arrays.toString(checked(video)));
         assertEquals(15, BaseBiz.mDvrNet.GetOpenChannel());
         assertEquals("Bus 1001", CeibaiiApplication.newInstance().getmConnectedCarInfoEntity().getName());
+        // Another vehicle while the video tab shows: its row of channels replaces the first.
+        assertEquals(video, connect(main, "+ Night buses", "Bus 1002 (online)"));
+        assertEquals(8, checked(video).length);
+        assertEquals(255, BaseBiz.mDvrNet.GetOpenChannel());
         clickTreeRow(main, "+ South depot");
         clickTreeRow(main, "Truck 2001 (offline)");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
