@@ -5,7 +5,10 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.symetia.ceibaii.adapter.MapCaptureListAdapter;
+import com.symetia.ceibaii.common.ErrorCode;
 import com.symetia.ceibaii.entity.AlarmEntity;
+import com.symetia.ceibaii.entity.ServerEntity;
+import com.symetia.ceibaii.utils.SharedPreferencesUtil;
 import com.symetia.ceibaiilite.R;
 
 import org.junit.Test;
@@ -43,6 +46,20 @@ public class UtilsTest extends AppTestSupport {
         File dir = Files.createTempDirectory("log").toFile();
         service.writeTxtToFile("hello", dir.getPath() + "/sub/", "a.txt");
         assertEquals("hello\r\n", new String(Files.readAllBytes(new File(dir, "sub/a.txt").toPath())));
+    }
+
+    @Test
+    public void historyKeepsEachServerOnceNewestFirstAndUnknownCodesAreNamed() {
+        startLogin();
+        SharedPreferencesUtil preferences = SharedPreferencesUtil.getInstance();
+        preferences.saveServer(new ServerEntity("10.0.0.1", "6605"));
+        preferences.saveServer(new ServerEntity("127.0.0.1", "6605"));
+        preferences.saveServer(new ServerEntity("10.0.0.1", "7000"));
+        List<ServerEntity> servers = preferences.getServerList();
+        assertEquals(2, servers.size());
+        assertEquals("7000", servers.get(0).getPort());
+        assertEquals("127.0.0.1", servers.get(1).getServerName());
+        assertEquals("Unknown error (999)", ErrorCode.parseCode(999));
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.symetia.ceibaii.fragment.FragmentRealTimeVideo;
 import com.symetia.ceibaii.utils.SharedPreferencesUtil;
 import com.symetia.ceibaiilite.R;
 import com.symetia.videoview.biz.BaseBiz;
+import com.symetia.videoview.common.VideoFrameType;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -102,6 +103,20 @@ public class VideoTest extends AppTestSupport {
         assertTrue(row.getScrollX() > 0);
         root.findViewById(R.id.video_left).performClick();
         assertEquals(0, row.getScrollX());
+    }
+
+    @Test
+    public void tappingACellShowsThatChannelAloneAndTappingAgainTheGroup() throws Exception {
+        FragmentRealTimeVideo video = connect(loginToMain(), "+ North depot", "Bus 1001 (online)");
+        ViewGroup grid = (ViewGroup) video.getChildFragmentManager().findFragmentByTag("fragmentvideo").getView();
+        ((ViewGroup) grid.getChildAt(1)).getChildAt(0).performClick();
+        CeibaiiApplication app = CeibaiiApplication.newInstance();
+        assertEquals(VideoFrameType.SINGLE, app.getmVideoFrameType());
+        assertEquals(2, app.getmCurrentChannel());
+        assertEquals(1, grid.getChildCount());
+        ((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
+        assertEquals(VideoFrameType.GROUP, app.getmVideoFrameType());
+        assertEquals(2, grid.getChildCount());
     }
 
     @Test

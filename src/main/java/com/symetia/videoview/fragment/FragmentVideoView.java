@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -157,7 +158,7 @@ public class FragmentVideoView extends Fragment {
         if (isChangeConnDev || (devName != null && !devName.equals(mDevName))) {
             stoprecordingVideo();
             mPage = 0;
-            java.util.Arrays.fill(mFrames, null);
+            Arrays.fill(mFrames, null);
         }
         mDevName = devName;
         mChannelCount = channelCount;
@@ -173,7 +174,7 @@ public class FragmentVideoView extends Fragment {
      */
     public void stopVideo() {
         VideoPreviewControl.getInstance().setChannels(0);
-        java.util.Arrays.fill(mFrames, null);
+        Arrays.fill(mFrames, null);
         layoutCells();
     }
 
