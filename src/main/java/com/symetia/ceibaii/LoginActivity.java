@@ -17,7 +17,8 @@ import com.symetia.ceibaii.utils.SharedPreferencesUtil;
 
 /**
  * The launcher: shows FragmentLogin and, attached to CeibaiiLocalService, gets the result of a
- * login from it.
+ * login from it. It stays under the main screen and attached while it lives, since the service
+ * shows every server error (a tree error, a forced logout) through it; logout comes back to it.
  */
 public class LoginActivity extends FragmentActivity {
     private static final String TAG = "LoginActivity";
@@ -50,6 +51,9 @@ public class LoginActivity extends FragmentActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(android.R.id.content, new FragmentLogin(), "fragmentlogin").commit();
+        } else if (getFragmentManager().findFragmentByTag("LOGIN") != null) {
+            // A login still pending gets a new dialog from the service once this activity attaches.
+            getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag("LOGIN")).commit();
         }
         Intent i = new Intent();
         i.setAction("com.symetia.ceibaii.CEIBAII_SERVICE");
@@ -57,28 +61,11 @@ public class LoginActivity extends FragmentActivity {
         bindService(i, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
-    /**
-     * The service shows its dialog and delivers its result only while this activity is in front,
-     * so the dialog is dismissed before the activity's state is saved.
-     */
     @Override
-    protected void onResume() {
-        super.onResume();
-        if (mCeibaiiLocalService != null) {
-            mCeibaiiLocalService.setmLoginActivity(this);
-        }
-    }
-
-    @Override
-    protected void onPause() {
+    protected void onDestroy() {
         if (mCeibaiiLocalService != null) {
             mCeibaiiLocalService.setmLoginActivity(null);
         }
-        super.onPause();
-    }
-
-    @Override
-    protected void onDestroy() {
         unbindService(mServiceConnection);
         super.onDestroy();
     }
@@ -97,7 +84,7 @@ public class LoginActivity extends FragmentActivity {
 
     /**
      * Called by the service, on any thread, when the server accepts the login: the server and user
-     * go into the history, and the main screen opens.
+     * go into the history, and the main screen opens on top of this one.
      */
     public void onLoginCompleted() {
         runOnUiThread(new Runnable() {
@@ -110,7 +97,6 @@ public class LoginActivity extends FragmentActivity {
                     SharedPreferencesUtil.getInstance().saveUser(new UserEntity(user.getUserName()));
                 }
                 startActivity(new Intent(LoginActivity.this, MainActivity.class));
-                finish();
             }
         });
     }

@@ -116,7 +116,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * Attached to the service only while in front, like LoginActivity.
+     * Attached to the service only while in front.
      */
     @Override
     protected void onResume() {
@@ -178,7 +178,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * Ends the session and goes back to the login screen; the service calls it, on its SDK's
+     * Ends the session and goes back to the login screen under this one; the service calls it, on its SDK's
      * thread, for a forced logout.
      */
     public void settingLogOut() {
@@ -186,7 +186,6 @@ public class MainActivity extends FragmentActivity {
             @Override
             public void run() {
                 new LogoutWorkAsyncTask(MainActivity.this, getString(R.string.progressbar_dialog_logout)).execute();
-                startActivity(new Intent(MainActivity.this, LoginActivity.class));
                 finish();
             }
         });

@@ -56,13 +56,27 @@ public abstract class AppTestSupport {
         activity.findViewById(R.id.login_button).performClick();
     }
 
+    /**
+     * Logs in as admin and hands over to the main screen as Android does: the login screen is
+     * paused and stopped, and destroyed if it finishes.
+     */
+    static ActivityController<MainActivity> handOverToMain(ActivityController<LoginActivity> login)
+            throws InterruptedException {
+        submitLogin(login.get(), "6605", "admin", "admin");
+        waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
+        login.pause();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(login.get()).getNextStartedActivity()).setup();
+        login.stop();
+        if (login.get().isFinishing()) {
+            login.destroy();
+        }
+        return main;
+    }
+
     /** Logs in as admin and opens the main screen once its device tree shows. */
     static ActivityController<MainActivity> loginToMainController() throws InterruptedException {
-        LoginActivity login = startLogin();
-        submitLogin(login, "6605", "admin", "admin");
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup();
+        ActivityController<MainActivity> main = handOverToMain(Robolectric.buildActivity(LoginActivity.class).setup());
         waitFor(() -> ((ListView) main.get().findViewById(R.id.main_tree)).getCount() > 0);
         return main;
     }

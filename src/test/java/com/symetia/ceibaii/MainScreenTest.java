@@ -11,6 +11,7 @@ import com.symetia.ceibaiilite.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,18 +79,16 @@ public class MainScreenTest extends AppTestSupport {
     }
 
     @Test
-    public void treeErrorToastsAndEndsLoading() throws Exception {
-        JSONObject data = CeibaAPIs.loadData().put("treeerror", 301);
+    public void treeErrorToastsOnTheMainScreenAndEndsLoading() throws Exception {
+        JSONObject data = CeibaAPIs.loadData().put("treeerror", 305);
         File file = File.createTempFile("server", ".json");
         Files.write(file.toPath(), data.toString().getBytes());
         System.setProperty(CeibaAPIs.DATA_PROPERTY, file.getPath());
         try {
-            LoginActivity login = startLogin();
-            submitLogin(login, "6605", "admin", "admin");
-            waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-            MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                    shadowOf(login).getNextStartedActivity()).setup().get();
-            waitFor(() -> ErrorCode.parseCode(301).equals(ShadowToast.getTextOfLatestToast()));
+            MainActivity main = handOverToMain(Robolectric.buildActivity(LoginActivity.class).setup()).get();
+            waitFor(() -> ShadowToast.shownToastCount() > 0);
+            assertEquals(ErrorCode.parseCode(305), ShadowToast.getTextOfLatestToast());
+            assertEquals(1, ShadowToast.shownToastCount());
             assertNull(main.getFragmentManager().findFragmentByTag("Loading"));
             assertEquals(0, treeRows(main).size());
         } finally {
@@ -119,17 +118,28 @@ public class MainScreenTest extends AppTestSupport {
         main.settingLogOut();
         waitFor(() -> app.getmAPIs() == null);
         assertEquals(0, app.getmAPIsHandle());
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
-    public void sameAccountLoggingInElsewhereForcesThisSessionOut() throws Exception {
-        MainActivity main = loginToMain();
+    public void sameAccountLoggingInElsewhereForcesThisSessionOutToAWorkingLoginScreen() throws Exception {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        ActivityController<MainActivity> main = handOverToMain(login);
+        waitFor(() -> ((ListView) main.get().findViewById(R.id.main_tree)).getCount() > 0);
         CeibaiAPIsElsewhere.login();
-        waitFor(() -> main.isFinishing() && ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> main.get().isFinishing() && ShadowToast.shownToastCount() > 0);
         assertEquals(ErrorCode.parseCode(210), ShadowToast.getTextOfLatestToast());
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.pause();
+        login.restart().resume();
+        main.stop().destroy();
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+        assertEquals(1, ((ListView) login.get().findViewById(R.id.login_server_list)).getCount());
+        assertEquals(1, ((ListView) login.get().findViewById(R.id.login_user_list)).getCount());
+        waitFor(() -> CeibaiiApplication.newInstance().getmAPIs() == null);
+        submitLogin(login.get(), "6605", "admin", "admin");
+        waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     /** Another device's login of the same account. */

@@ -117,6 +117,6 @@ public class TabsTest extends AppTestSupport {
         assertEquals(2, SharedPreferencesUtil.getInstance().getCloseVideoTime());
         main.findViewById(R.id.setting_logout).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
     }
 }

@@ -72,6 +72,18 @@ public class FragmentLogin extends Fragment implements View.OnClickListener {
     }
 
     /**
+     * The history shows what the last login saved when the main screen closes over this one.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        mServerListAdapter.setmAdapterlist(SharedPreferencesUtil.getInstance().getServerList());
+        mServerListAdapter.notifyDataSetChanged();
+        mUserListAdapter.setmAdapterlist(SharedPreferencesUtil.getInstance().getUserList());
+        mUserListAdapter.notifyDataSetChanged();
+    }
+
+    /**
      * Starts a login: a new CeibaAPIs session is handed to the service, which shows the progress
      * dialog and waits for the server's answer.
      */
