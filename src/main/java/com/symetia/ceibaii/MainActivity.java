@@ -178,8 +178,8 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * Ends the session and goes back to the login screen under this one; the service calls it, on its SDK's
-     * thread, for a forced logout.
+     * Ends the session and goes back to the login screen under this one; the service calls it, on
+     * its SDK's thread, for a forced logout.
      */
     public void settingLogOut() {
         runOnUiThread(new Runnable() {
