@@ -42,8 +42,8 @@ import java.util.Set;
 
 /**
  * The main screen: FragmentOptions with its tabs, and the device tree in a panel that slides in
- * from the left. Attached to CeibaiiLocalService, it gets the tree, the online states and the
- * alarms from it.
+ * from the left. Attached to CeibaiiLocalService while it lives, it gets the tree, the online
+ * states, the alarms and a forced logout from it.
  */
 public class MainActivity extends FragmentActivity {
     private static final String TAG = "MainActivity";
@@ -67,7 +67,8 @@ public class MainActivity extends FragmentActivity {
         public void onServiceConnected(ComponentName name, IBinder service) {
             mCeibaiiLocalService = ((CeibaiiLocalService.LocalBinder) service).getService();
             mCeibaiiLocalService.setmMainActivity(MainActivity.this);
-            if (mAllNodes.isEmpty() && myApp.getmAPIs() != null) {
+            // The service has shown the loading dialog again if the tree is still on its way.
+            if (mAllNodes.isEmpty() && myApp.getmAPIs() != null && getFragmentManager().findFragmentByTag("Loading") == null) {
                 mCeibaiiLocalService.showLoadingTreeDialog();
                 myApp.getmAPIs().GetDevSiteTree(myApp.getmAPIsHandle());
             }
@@ -108,6 +109,10 @@ public class MainActivity extends FragmentActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.main_content, mFragmentOptions, "fragmentoptions").commit();
         }
+        if (savedInstanceState != null && getFragmentManager().findFragmentByTag("Loading") != null) {
+            // A tree still loading gets a new dialog from the service once this activity attaches.
+            getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag("Loading")).commit();
+        }
 
         Intent i = new Intent();
         i.setAction("com.symetia.ceibaii.CEIBAII_SERVICE");
@@ -116,28 +121,20 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * Attached to the service only while in front.
+     * Back ends the session, as the settings logout does.
      */
     @Override
-    protected void onResume() {
-        super.onResume();
-        if (mCeibaiiLocalService != null) {
-            mCeibaiiLocalService.setmMainActivity(this);
-        }
-    }
-
-    @Override
-    protected void onPause() {
-        if (mCeibaiiLocalService != null) {
-            mCeibaiiLocalService.setmMainActivity(null);
-        }
-        super.onPause();
+    public void onBackPressed() {
+        settingLogOut();
     }
 
     @Override
     protected void onDestroy() {
         if (mConnectCarAsyncTask != null) {
             mConnectCarAsyncTask.setActivity(null);
+        }
+        if (mCeibaiiLocalService != null) {
+            mCeibaiiLocalService.setmMainActivity(null);
         }
         unbindService(mServiceConnection);
         super.onDestroy();

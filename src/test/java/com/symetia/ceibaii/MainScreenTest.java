@@ -1,5 +1,6 @@
 package com.symetia.ceibaii;
 
+import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,18 +106,23 @@ public class MainScreenTest extends AppTestSupport {
         CeibaiiApplication app = CeibaiiApplication.newInstance();
         // The server has dropped the session: the tree request gets no answer.
         app.getmAPIs().LogoutServer(app.getmAPIsHandle());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup();
+        // A rotation mid-load keeps one loading dialog.
+        controller.recreate();
+        MainActivity main = controller.get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNotNull(main.getFragmentManager().findFragmentByTag("Loading"));
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
         assertEquals(main.getString(R.string.main_loading_timeout), ShadowToast.getTextOfLatestToast());
         assertNull(main.getFragmentManager().findFragmentByTag("Loading"));
     }
 
     @Test
-    public void logoutClearsTheSessionAndReturnsToLogin() throws Exception {
+    public void backClearsTheSessionAndReturnsToLogin() throws Exception {
         MainActivity main = loginToMain();
         CeibaiiApplication app = CeibaiiApplication.newInstance();
-        main.settingLogOut();
+        main.onBackPressed();
         waitFor(() -> app.getmAPIs() == null);
         assertEquals(0, app.getmAPIsHandle());
         assertTrue(main.isFinishing());
@@ -127,12 +134,13 @@ public class MainScreenTest extends AppTestSupport {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         ActivityController<MainActivity> main = handOverToMain(login);
         waitFor(() -> ((ListView) main.get().findViewById(R.id.main_tree)).getCount() > 0);
+        // Home: the main screen goes to the background before the other device logs in.
+        main.pause().saveInstanceState(new Bundle()).stop();
         CeibaiAPIsElsewhere.login();
         waitFor(() -> main.get().isFinishing() && ShadowToast.shownToastCount() > 0);
         assertEquals(ErrorCode.parseCode(210), ShadowToast.getTextOfLatestToast());
-        main.pause();
         login.restart().resume();
-        main.stop().destroy();
+        main.destroy();
         assertNull(shadowOf(main.get()).getNextStartedActivity());
         assertEquals(1, ((ListView) login.get().findViewById(R.id.login_server_list)).getCount());
         assertEquals(1, ((ListView) login.get().findViewById(R.id.login_user_list)).getCount());
