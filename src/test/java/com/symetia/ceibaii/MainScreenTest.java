@@ -23,7 +23,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,7 +111,8 @@ public class MainScreenTest extends AppTestSupport {
         controller.recreate();
         MainActivity main = controller.get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertNotNull(main.getFragmentManager().findFragmentByTag("Loading"));
+        assertEquals(1, main.getFragmentManager().getFragments().stream()
+                .filter(f -> "Loading".equals(f.getTag())).count());
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
         assertEquals(main.getString(R.string.main_loading_timeout), ShadowToast.getTextOfLatestToast());
         assertNull(main.getFragmentManager().findFragmentByTag("Loading"));
