@@ -224,7 +224,7 @@ public class CeibaiiLocalService extends Service implements IRegisterIOTCListene
                 }
         }
         
-        if (isLoginTaskStarted && isLoginTaskCompleted) {
+        if (!isLoginTaskStarted && isLoginTaskCompleted) {
             notifyLoginActivityLoginTaskCompleted();
         }
     }
@@ -419,7 +419,7 @@ public class CeibaiiLocalService extends Service implements IRegisterIOTCListene
             // attached main activity.
             if (isLoginTaskStarted) {
                 isLoginTaskStarted = false;
-                isLoginTaskCompleted = true;
+                isLoginTaskCompleted = false;
                 isToast = true;
                 
                 hideLoginDialog();
@@ -468,7 +468,7 @@ public class CeibaiiLocalService extends Service implements IRegisterIOTCListene
             
             if (isLoginTaskStarted) {
                 isLoginTaskStarted = false;
-                isLoginTaskCompleted = true;
+                isLoginTaskCompleted = false;
                 
                 hideLoginDialog();
                 handler.removeMessages(MSG_LOGIN_TIMEOUT);
@@ -557,7 +557,7 @@ public class CeibaiiLocalService extends Service implements IRegisterIOTCListene
                             JSONObject resp = ret.getJSONObject("response");
                             if (resp.has("errorcode")) {
                                 // A non-success errorcode shows a toast and ends loading with a
-                                // null tree.
+                                // null tree; the response is not parsed as a tree.
                                 if (ErrorCode.ERR_CLTDA_SUCCESS.getCode() != resp.getInt("errorcode")) {
                                     
                                     int errorCode = resp.getInt("errorcode");
@@ -568,6 +568,7 @@ public class CeibaiiLocalService extends Service implements IRegisterIOTCListene
                                     handler.sendMessage(msg);
                                     
                                     onParseTreeInfoTaskCompleted(null);
+                                    return;
                                 }
                             }
                         }
@@ -616,7 +617,7 @@ public class CeibaiiLocalService extends Service implements IRegisterIOTCListene
     }
     
     public void writeTxtToFile(String strcontent, String filePath, String fileName) {
-        makeFilePath(filePath, fileName);
+        makeRootDirectory(filePath);
 
         // The parts are joined directly, so filePath needs a trailing separator, e.g.
         // "/sdcard/log/" + "a.txt".

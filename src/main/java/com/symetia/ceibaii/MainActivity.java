@@ -109,6 +109,8 @@ public class MainActivity extends FragmentActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.main_content, mFragmentOptions, "fragmentoptions").commit();
         }
+        // A vehicle still connecting across a rotation comes back here, and follows from onResume.
+        mConnectCarAsyncTask = (ConnectCarAsyncTask) getLastCustomNonConfigurationInstance();
         if (savedInstanceState != null && getFragmentManager().findFragmentByTag("Loading") != null) {
             // A tree still loading gets a new dialog from the service once this activity attaches.
             getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag("Loading")).commit();
@@ -128,11 +130,33 @@ public class MainActivity extends FragmentActivity {
         settingLogOut();
     }
 
+    /**
+     * The connect task follows this screen while it is in front: its dialog goes before the state
+     * is saved, and an answer that came meanwhile is delivered on the return.
+     */
     @Override
-    protected void onDestroy() {
+    protected void onResume() {
+        super.onResume();
+        if (mConnectCarAsyncTask != null) {
+            mConnectCarAsyncTask.setActivity(this);
+        }
+    }
+
+    @Override
+    protected void onPause() {
         if (mConnectCarAsyncTask != null) {
             mConnectCarAsyncTask.setActivity(null);
         }
+        super.onPause();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return mConnectCarAsyncTask;
+    }
+
+    @Override
+    protected void onDestroy() {
         if (mCeibaiiLocalService != null) {
             mCeibaiiLocalService.setmMainActivity(null);
         }
@@ -157,6 +181,8 @@ public class MainActivity extends FragmentActivity {
     }
 
     public void onConnectCarCompleted(Map<String, Object> result) {
+        // Delivered: a later return or rotation does not show it again.
+        mConnectCarAsyncTask = null;
         if (result == null) {
             return;
         }

@@ -59,6 +59,23 @@ public class LoginTest extends AppTestSupport {
     }
 
     @Test
+    public void answerThatComesWhileNoLoginScreenIsAttachedOpensTheMainScreenFromTheNextOne() throws Exception {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        submitLogin(controller.get(), "6605", "admin", "nope");
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        controller.recreate();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        // The server's yes comes while the login screen is being recreated.
+        submitLogin(controller.get(), "7000", "admin", "admin");
+        CeibaiiLocalService service = controller.get().getmCeibaiiLocalService();
+        controller.pause().stop().destroy();
+        service.receviceSessionInfo(2, new byte[0], 0);
+        LoginActivity next = startLogin();
+        ShadowLooper.idleMainLooper();
+        assertEquals(MainActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void serverThatIsNotThereTimesOutAfterTwentySecondsAndKeepsTheDialogMeanwhile() throws Exception {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         submitLogin(controller.get(), "7000", "admin", "admin");

@@ -2,9 +2,12 @@ package com.symetia.ceibaii;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.symetia.ceibaii.fragment.FragmentRealTimeVideo;
@@ -15,6 +18,7 @@ import com.symetia.videoview.common.VideoFrameType;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -22,11 +26,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import static android.os.Looper.getMainLooper;
 import static com.symetia.ceibaii.MainScreenTest.clickTreeRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +91,47 @@ public class VideoTest extends AppTestSupport {
         assertEquals("Truck 2001: The vehicle is offline", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Waits for the app's background work to end, without running what it posts to the screen. */
+    static void waitForBackgroundWork() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) BaseBiz.getMultiExe();
+        for (int i = 0; i < 500 && pool.getCompletedTaskCount() < pool.getTaskCount(); i++) {
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void connectAnswerReachesTheScreenThroughHomeRotationAndTheWarningsTab() throws Exception {
+        ActivityController<MainActivity> controller = loginToMainController();
+        MainActivity main = controller.get();
+        // Home while connecting: the answer comes while the screen is away and shows on its return.
+        clickTreeRow(main, "+ North depot");
+        clickTreeRow(main, "Bus 1001 (online)");
+        controller.pause().stop();
+        waitForBackgroundWork();
+        shadowOf(getMainLooper()).idle();
+        controller.restart().resume();
+        waitFor(() -> video(main) != null && video(main).isVisible() && BaseBiz.mDvrNet.GetOpenChannel() == 15);
+
+        // A rotation while connecting: the new screen shows the next vehicle.
+        clickTreeRow(main, "+ Night buses");
+        clickTreeRow(main, "Bus 1002 (online)");
+        waitForBackgroundWork();
+        controller.recreate();
+        MainActivity rotated = controller.get();
+        waitFor(() -> video(rotated) != null && video(rotated).isVisible() && BaseBiz.mDvrNet.GetOpenChannel() == 255);
+
+        // A vehicle tapped while the warnings tab shows opens the video tab in its place.
+        TabsTest.open(rotated, R.id.tab_warning_relativelayout);
+        waitFor(() -> !MainScreenTest.treeRows(rotated).isEmpty());
+        clickTreeRow(rotated, "+ North depot");
+        clickTreeRow(rotated, "Bus 1001 (online)");
+        waitFor(() -> video(rotated) != null && video(rotated).isVisible() && BaseBiz.mDvrNet.GetOpenChannel() == 15);
+        assertNull(TabsTest.tab(rotated, "fragmentwarning"));
+        assertEquals(View.VISIBLE, rotated.findViewById(R.id.tab_warning_bubble).getVisibility());
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, ((DrawerLayout) rotated.findViewById(R.id.main_drawer))
+                .getDrawerLockMode(GravityCompat.START));
+    }
+
     @Test
     public void checkboxesOpenAllCloseAllAndPaging() throws Exception {
         MainActivity main = loginToMain();
@@ -92,6 +140,10 @@ public class VideoTest extends AppTestSupport {
         View root = video.getView();
         channels(video).getChildAt(1).performClick();
         assertEquals("[true, false, true, true, true, true, true, true]", Arrays.toString(checked(video)));
+        assertEquals(253, BaseBiz.mDvrNet.GetOpenChannel());
+        // Stopped playback keeps the mask: a tap opens its channel and leaves the others as they were.
+        video.stopVideo();
+        channels(video).getChildAt(0).performClick();
         assertEquals(253, BaseBiz.mDvrNet.GetOpenChannel());
         root.findViewById(R.id.video_open_all).performClick();
         assertEquals(255, BaseBiz.mDvrNet.GetOpenChannel());
@@ -144,7 +196,8 @@ public class VideoTest extends AppTestSupport {
 
     @Test
     public void snapshotWritesOneImagePerOpenChannelThatSaveScansAndCancelDeletes() throws Exception {
-        FragmentRealTimeVideo video = connect(loginToMain(), "+ North depot", "Bus 1001 (online)");
+        MainActivity main = loginToMain();
+        FragmentRealTimeVideo video = connect(main, "+ North depot", "Bus 1001 (online)");
         channels(video).getChildAt(3).performClick();
         video.getView().findViewById(R.id.video_snapshot).performClick();
         assertEquals(3, files("snapshot/Bus 1001").length);
@@ -159,6 +212,23 @@ public class VideoTest extends AppTestSupport {
         assertEquals(3, broadcasts.size());
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcasts.get(0).getAction());
         assertEquals(3, files("snapshot/Bus 1001").length);
+
+        // Five open channels: the viewer shows all five images.
+        video = connect(main, "+ Night buses", "Bus 1002 (online)");
+        for (int i = 5; i < 8; i++) {
+            channels(video).getChildAt(i).performClick();
+        }
+        video.getView().findViewById(R.id.video_snapshot).performClick();
+        assertEquals(5, files("snapshot/Bus 1002").length);
+        ViewGroup grid = (ViewGroup) ((ViewGroup) video.mpopViewer.findViewById(R.id.preview_capture_imagegroup)).getChildAt(0);
+        int shown = 0;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) grid.getChildAt(i);
+            for (int j = 0; j < row.getChildCount(); j++) {
+                shown += ((ImageView) row.getChildAt(j)).getDrawable() != null ? 1 : 0;
+            }
+        }
+        assertEquals(5, shown);
     }
 
     @Test

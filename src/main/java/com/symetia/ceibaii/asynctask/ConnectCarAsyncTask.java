@@ -35,6 +35,8 @@ public class ConnectCarAsyncTask extends AsyncTask<String, String, Map<String, O
 
     private boolean isCompleted;
 
+    private Map<String, Object> result;
+
     public ConnectCarAsyncTask(MainActivity activity, String title, boolean isOpenVideo, boolean isChangeConnDev)
     {
         this.activity = activity;
@@ -67,8 +69,8 @@ public class ConnectCarAsyncTask extends AsyncTask<String, String, Map<String, O
         }
         if (this.isCompleted)
         {
-            // A reattached activity receives null here, not the earlier result map.
-            notifyActivityTaskCompleted(null);
+            // A reattached activity receives the result that came while it was away.
+            notifyActivityTaskCompleted(this.result);
         }
     }
 
@@ -139,6 +141,7 @@ public class ConnectCarAsyncTask extends AsyncTask<String, String, Map<String, O
         LogManager.d(TAG, "result=" + result);
         // This is set before notifying, so a later setActivity shows no new dialog.
         this.isCompleted = true;
+        this.result = result;
         notifyActivityTaskCompleted(result);
         if (mFragmentProgressBarDialog != null)
         {

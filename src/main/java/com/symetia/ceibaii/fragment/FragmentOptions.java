@@ -647,6 +647,7 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
 		mRealTimeVideoTextView.setTextColor(getResources().getColor(R.color.text_gray_white_color));
 		mWarningTextView.setTextColor(getResources().getColor(R.color.text_gray_white_color));
 		mRealTimeSetTextView.setTextColor(getResources().getColor(R.color.text_gray_white_color));
+		showBubble();
 
 		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		transaction.setCustomAnimations(R.anim.push_left_in, R.anim.push_right_out);
@@ -676,7 +677,13 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
 			transaction.add(R.id.tab_container, mMapFragment, "fragmentmap");
 		}
 		if (currentOptions == 2) {
-			
+			if (myApp.getmConnectedCarInfoEntity() != null) {
+				curChannel = myApp.getmConnectedCarInfoEntity().getChannel();
+				myApp.getmConnectedCarInfoEntity().setChannel(0);
+				if (mFragmentRealTimeVideo != null) {
+					mFragmentRealTimeVideo.showVideo(false);
+				}
+			}
 			transaction.remove(mFragmentRealTimeVideo);
 			transaction.show(mMapFragment);
 			transaction.commit();
@@ -764,6 +771,7 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
 				mFragmentRealTimeVideo.showVideo(isChangeConnDev);
 			}
 		} else if (isOpenVideo) {
+			mMainActivity.isAllowTouchScroll(true);
 			mMainActivity.isLockMapScreen(false);
 			currentOptions = 2;
 			mRealTimeMapImageView.setSelected(false);
@@ -774,6 +782,7 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
 			mRealTimeVideoTextView.setTextColor(getResources().getColor(R.color.text_green_color));
 			mWarningTextView.setTextColor(getResources().getColor(R.color.text_gray_white_color));
 			mRealTimeSetTextView.setTextColor(getResources().getColor(R.color.text_gray_white_color));
+			showBubble();
 			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 			transaction.setCustomAnimations(R.anim.push_right_in, R.anim.push_left_out);
 			mFragmentRealTimeVideo = (FragmentRealTimeVideo) getChildFragmentManager().findFragmentByTag("fragmentvideo");
@@ -785,9 +794,13 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
 			// application copy, which is only updated at the end of this block.
 			if (myApp.getCurrentOptions() == 1) {
 				transaction.hide(mMapFragment);
-				transaction.show(mFragmentRealTimeVideo);
-				transaction.commit();
+			} else if (myApp.getCurrentOptions() == 4) {
+				transaction.remove(mFragmentOptionWarning);
+			} else if (myApp.getCurrentOptions() == 3) {
+				transaction.remove(mFragmentOptionSetting);
 			}
+			transaction.show(mFragmentRealTimeVideo);
+			transaction.commit();
 			mFragmentRealTimeVideo.showVideo(isChangeConnDev);
 			myApp.setCurrentOptions(currentOptions);
 		}

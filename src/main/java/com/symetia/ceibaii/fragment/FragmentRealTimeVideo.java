@@ -167,13 +167,12 @@ public class FragmentRealTimeVideo extends Fragment implements
 				// The tag is the channel index set when the item was inflated.
 				int mIndex = (Integer) v.getTag();
 				LogManager.d(TAG, "mIndex=" + mIndex);
-				// The checkbox state must match bit mIndex: adding when unchecked and subtracting
-				// when checked toggles the bit only while the two agree.
+				// An unchecked box sets bit mIndex and a checked one clears it, whatever the bit was.
 				boolean isChecked = mChannelCheckBox[mIndex].isChecked();
 				if (!isChecked) {
-					mChannel += 1 << mIndex;
+					mChannel |= 1 << mIndex;
 				} else {
-					mChannel -= 1 << mIndex;
+					mChannel &= ~(1 << mIndex);
 				}
 				LogManager.d(TAG, "mChannel = " + mChannel);
 				mConnectedCarInfoEntity.setChannel(mChannel);
@@ -750,9 +749,9 @@ public class FragmentRealTimeVideo extends Fragment implements
 		params.width = LayoutParams.WRAP_CONTENT;
 		params.setMargins(1, 1, 1, 1);
 
-		// Grid side is floor(sqrt(n + 2)): 1 image gives 1x1, 2 to 6 give 2x2, 7 to 13 give 3x3.
+		// Grid side is ceil(sqrt(n)): 1 image gives 1x1, 2 to 4 give 2x2, 5 to 9 give 3x3.
 		// Cells past the end of the list get an empty ImageView.
-		int nCell = (int) Math.sqrt((double) (channel + 2));
+		int nCell = (int) Math.ceil(Math.sqrt((double) channel));
 
 		LayoutParams subparams;
 		DisplayMetrics dm = mInflater.getContext().getResources()
@@ -940,8 +939,8 @@ public class FragmentRealTimeVideo extends Fragment implements
 			if (mFragmentVideoView == null) {
 
 			} else {
-				// The application's entity is replaced before the calls below read name, count and
-				// mask back from it.
+				// The application's entity is replaced by this one, which the calls below read: the
+				// connect task may clear the application's copy on its own thread meanwhile.
 				myApp.setmConnectedCarInfoEntity(mConnectedCarInfoEntity);
 
 				if (mConnectedCarInfoEntity == null) {
@@ -961,10 +960,9 @@ public class FragmentRealTimeVideo extends Fragment implements
 					}
 
 					mFragmentVideoView.showVideo(
-							myApp.getmConnectedCarInfoEntity().getName(),
-							myApp.getmConnectedCarInfoEntity()
-									.getChannelCount(), myApp
-									.getmConnectedCarInfoEntity().getChannel(),
+							mConnectedCarInfoEntity.getName(),
+							mConnectedCarInfoEntity.getChannelCount(),
+							mConnectedCarInfoEntity.getChannel(),
 							isChangeConnDev);
 				}
 				lPlayvideoTime = System.currentTimeMillis();
