@@ -87,7 +87,7 @@ public class CeibaiiApplication extends Application {
 
     private int recordingchannel = 0 ;
 
-    public static CeibaiiApplication newInstance() {
+    public static CeibaiiApplication getInstance() {
         return me;
     }
 
@@ -96,7 +96,7 @@ public class CeibaiiApplication extends Application {
         super.onCreate();
         LogManager.d(TAG, "onCreate()");
 
-        // newInstance returns null until this assignment has run.
+        // getInstance returns null until this assignment has run.
         me = this;
         mAppName = getResources().getString(R.string.app_name);
 
@@ -182,7 +182,7 @@ public class CeibaiiApplication extends Application {
     }
 
     /**
-     * Shared by every screen through newInstance. Whatever is set here is what registerIOListener
+     * Shared by every screen through getInstance. Whatever is set here is what registerIOListener
      * passes to the service.
      */
     private CeibaAPIs mAPIs = null;

@@ -143,8 +143,8 @@ public class CeibaiiLocalService extends Service implements IRegisterIOTCListene
             mTreeList.clear();
         }
         
-        if (CeibaiiApplication.newInstance().getmAPIs() != null) {
-            CeibaiiApplication.newInstance().getmAPIs().unregisterIOListener(this);
+        if (CeibaiiApplication.getInstance().getmAPIs() != null) {
+            CeibaiiApplication.getInstance().getmAPIs().unregisterIOListener(this);
         }
     }
 
@@ -449,7 +449,7 @@ public class CeibaiiLocalService extends Service implements IRegisterIOTCListene
             isLoginTaskStarted = false;
             isLoginTaskCompleted = true;
             
-            CeibaiiApplication apps = CeibaiiApplication.newInstance();
+            CeibaiiApplication apps = CeibaiiApplication.getInstance();
             CeibaAPIs mAPIs = apps.getmAPIs();
             if (mAPIs != null) {
                 // Requests balance info. The getbalanceinfo branch of cmd 10 reads the msg and gt
@@ -581,7 +581,7 @@ public class CeibaiiLocalService extends Service implements IRegisterIOTCListene
                         if (ret.has("response")) {
                             JSONObject resp = ret.getJSONObject("response");
                             
-                            CeibaiiApplication apps = CeibaiiApplication.newInstance();
+                            CeibaiiApplication apps = CeibaiiApplication.getInstance();
                             if (resp.has("msg")) {
                                 if (resp.getJSONObject("msg").has("port")) {
                                     apps.setMsgPort(resp.getJSONObject("msg").getInt("port"));

@@ -90,7 +90,7 @@ public class LoginActivity extends FragmentActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LoginUserEntity user = CeibaiiApplication.newInstance().getmLoginUserEntity();
+                LoginUserEntity user = CeibaiiApplication.getInstance().getmLoginUserEntity();
                 if (user != null) {
                     SharedPreferencesUtil.getInstance().saveServer(
                             new ServerEntity(user.getServerIp(), String.valueOf(user.getServerPort())));

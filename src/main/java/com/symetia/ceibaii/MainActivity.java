@@ -84,7 +84,7 @@ public class MainActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogManager.d(TAG, "onCreate()");
-        myApp = CeibaiiApplication.newInstance();
+        myApp = CeibaiiApplication.getInstance();
         setContentView(R.layout.activity_main);
         mDrawerLayout = (DrawerLayout) findViewById(R.id.main_drawer);
         ListView treeListView = (ListView) findViewById(R.id.main_tree);

@@ -26,7 +26,7 @@ public abstract class AppTestSupport {
     /** Ends the stand-in server's session, so that no later test's login forces it out. */
     @After
     public void endSession() {
-        CeibaiiApplication app = CeibaiiApplication.newInstance();
+        CeibaiiApplication app = CeibaiiApplication.getInstance();
         if (app.getmAPIs() != null) {
             app.getmAPIs().LogoutServer(app.getmAPIsHandle());
         }

@@ -36,10 +36,10 @@ public class LoginTest extends AppTestSupport {
     public void rightLoginOpensTheMainScreenAndStoresThePorts() throws Exception {
         LoginActivity activity = startLogin();
         submitLogin(activity, "6605", "admin", "admin");
-        waitFor(() -> CeibaiiApplication.newInstance().getGtPort() != 0);
+        waitFor(() -> CeibaiiApplication.getInstance().getGtPort() != 0);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(6606, CeibaiiApplication.newInstance().getMsgPort());
-        assertEquals(6607, CeibaiiApplication.newInstance().getGtPort());
+        assertEquals(6606, CeibaiiApplication.getInstance().getMsgPort());
+        assertEquals(6607, CeibaiiApplication.getInstance().getGtPort());
         assertNull(activity.getFragmentManager().findFragmentByTag("LOGIN"));
     }
 

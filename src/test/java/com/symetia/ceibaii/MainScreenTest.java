@@ -67,7 +67,7 @@ public class MainScreenTest extends AppTestSupport {
     @Test
     public void alarmMarksItsVehicleWithinThreeSecondsAndIsListed() throws Exception {
         MainActivity main = loginToMain();
-        List<AlarmEntity> alarms = CeibaiiApplication.newInstance().getAllAlarmInfoList();
+        List<AlarmEntity> alarms = CeibaiiApplication.getInstance().getAllAlarmInfoList();
         waitFor(() -> {
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
             return !alarms.isEmpty();
@@ -102,7 +102,7 @@ public class MainScreenTest extends AppTestSupport {
         LoginActivity login = startLogin();
         submitLogin(login, "6605", "admin", "admin");
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        CeibaiiApplication app = CeibaiiApplication.newInstance();
+        CeibaiiApplication app = CeibaiiApplication.getInstance();
         // The server has dropped the session: the tree request gets no answer.
         app.getmAPIs().LogoutServer(app.getmAPIsHandle());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
@@ -121,7 +121,7 @@ public class MainScreenTest extends AppTestSupport {
     @Test
     public void backClearsTheSessionAndReturnsToLogin() throws Exception {
         MainActivity main = loginToMain();
-        CeibaiiApplication app = CeibaiiApplication.newInstance();
+        CeibaiiApplication app = CeibaiiApplication.getInstance();
         main.onBackPressed();
         waitFor(() -> app.getmAPIs() == null);
         assertEquals(0, app.getmAPIsHandle());
@@ -144,7 +144,7 @@ public class MainScreenTest extends AppTestSupport {
         assertNull(shadowOf(main.get()).getNextStartedActivity());
         assertEquals(1, ((ListView) login.get().findViewById(R.id.login_server_list)).getCount());
         assertEquals(1, ((ListView) login.get().findViewById(R.id.login_user_list)).getCount());
-        waitFor(() -> CeibaiiApplication.newInstance().getmAPIs() == null);
+        waitFor(() -> CeibaiiApplication.getInstance().getmAPIs() == null);
         submitLogin(login.get(), "6605", "admin", "admin");
         waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
         assertEquals(1, ShadowToast.shownToastCount());

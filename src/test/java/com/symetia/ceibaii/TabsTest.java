@@ -90,7 +90,7 @@ public class TabsTest extends AppTestSupport {
     @Test
     public void tappedAlarmOpensTheMapWithItsMarker() throws Exception {
         MainActivity main = loginToMain();
-        CeibaiiApplication app = CeibaiiApplication.newInstance();
+        CeibaiiApplication app = CeibaiiApplication.getInstance();
         waitFor(() -> {
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
             return !app.getAllAlarmInfoList().isEmpty();

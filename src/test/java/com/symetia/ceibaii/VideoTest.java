@@ -48,7 +48,7 @@ public class VideoTest extends AppTestSupport {
     static FragmentRealTimeVideo connect(MainActivity main, String group, String vehicle) throws Exception {
         clickTreeRow(main, group);
         clickTreeRow(main, vehicle);
-        CeibaiiApplication app = CeibaiiApplication.newInstance();
+        CeibaiiApplication app = CeibaiiApplication.getInstance();
         waitFor(() -> app.getmConnectedCarInfoEntity() != null
                 && vehicle.startsWith(app.getmConnectedCarInfoEntity().getName() + " (")
                 && video(main) != null && video(main).isVisible() && BaseBiz.mDvrNet.GetOpenChannel() != 0);
@@ -80,7 +80,7 @@ public class VideoTest extends AppTestSupport {
         FragmentRealTimeVideo video = connect(main, "+ North depot", "Bus 1001 (online)");
         assertEquals("[true, true, true, true]", Arrays.toString(checked(video)));
         assertEquals(15, BaseBiz.mDvrNet.GetOpenChannel());
-        assertEquals("Bus 1001", CeibaiiApplication.newInstance().getmConnectedCarInfoEntity().getName());
+        assertEquals("Bus 1001", CeibaiiApplication.getInstance().getmConnectedCarInfoEntity().getName());
         // Another vehicle while the video tab shows: its row of channels replaces the first.
         assertEquals(video, connect(main, "+ Night buses", "Bus 1002 (online)"));
         assertEquals(8, checked(video).length);
@@ -162,7 +162,7 @@ public class VideoTest extends AppTestSupport {
         FragmentRealTimeVideo video = connect(loginToMain(), "+ North depot", "Bus 1001 (online)");
         ViewGroup grid = (ViewGroup) video.getChildFragmentManager().findFragmentByTag("fragmentvideo").getView();
         ((ViewGroup) grid.getChildAt(1)).getChildAt(0).performClick();
-        CeibaiiApplication app = CeibaiiApplication.newInstance();
+        CeibaiiApplication app = CeibaiiApplication.getInstance();
         assertEquals(VideoFrameType.SINGLE, app.getmVideoFrameType());
         assertEquals(2, app.getmCurrentChannel());
         assertEquals(1, grid.getChildCount());
@@ -242,7 +242,7 @@ public class VideoTest extends AppTestSupport {
         long second = recordings[1].length();
         assertTrue(second > 0);
         channels(video).getChildAt(1).performClick();
-        assertEquals(13, CeibaiiApplication.newInstance().getRecordingchannel());
+        assertEquals(13, CeibaiiApplication.getInstance().getRecordingchannel());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(second, recordings[1].length());
         long first = recordings[0].length();
@@ -250,7 +250,7 @@ public class VideoTest extends AppTestSupport {
         record.performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(first, recordings[0].length());
-        assertEquals(0, CeibaiiApplication.newInstance().getRecordingchannel());
+        assertEquals(0, CeibaiiApplication.getInstance().getRecordingchannel());
 
         // Recording again, then open all and close all: closing all ends it.
         record.performClick();

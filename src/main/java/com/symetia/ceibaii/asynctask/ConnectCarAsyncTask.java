@@ -44,7 +44,7 @@ public class ConnectCarAsyncTask extends AsyncTask<String, String, Map<String, O
         this.isOpenVideo = isOpenVideo;
         this.isChangeConnDev = isChangeConnDev;
         mVideoPreviewControl = VideoPreviewControl.getInstance();
-        myApp = CeibaiiApplication.newInstance();
+        myApp = CeibaiiApplication.getInstance();
     }
 
     /**

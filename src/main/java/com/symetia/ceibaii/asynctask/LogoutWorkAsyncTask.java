@@ -31,7 +31,7 @@ public class LogoutWorkAsyncTask extends AsyncTask<Integer, Integer, Integer>
     {
         this.activity = activity;
         this.title = title;
-        myApp = CeibaiiApplication.newInstance();
+        myApp = CeibaiiApplication.getInstance();
         // The API object and handle are read once, when the task is built.
         mAPIs = myApp.getmAPIs();
         mAPIsHandle = myApp.getmAPIsHandle();

@@ -38,7 +38,7 @@ public class FragmentGoogleMap extends Fragment {
         MapView mapView = new MapView(getActivity());
         mGoogleMap = mapView.getMap();
         // Markers of an earlier view are put on this one.
-        for (Map.Entry<String, Marker> entry : CeibaiiApplication.newInstance().getGoogleMap().entrySet()) {
+        for (Map.Entry<String, Marker> entry : CeibaiiApplication.getInstance().getGoogleMap().entrySet()) {
             entry.setValue(mGoogleMap.addMarker(new MarkerOptions().position(entry.getValue().getPosition())
                     .title(entry.getValue().getTitle())));
         }
@@ -57,7 +57,7 @@ public class FragmentGoogleMap extends Fragment {
             mPendingAlarm = alarm;
             return;
         }
-        Map<String, Marker> markers = CeibaiiApplication.newInstance().getGoogleMap();
+        Map<String, Marker> markers = CeibaiiApplication.getInstance().getGoogleMap();
         Marker old = markers.get(alarm.getDevId());
         if (old != null) {
             old.remove();

@@ -101,7 +101,7 @@ public class FragmentLogin extends Fragment implements View.OnClickListener {
         }
         activity.setCount(0);
 
-        CeibaiiApplication app = CeibaiiApplication.newInstance();
+        CeibaiiApplication app = CeibaiiApplication.getInstance();
         CeibaAPIs mAPIs = new CeibaAPIs();
         app.setmAPIs(mAPIs);
         app.setmAPIsHandle(mAPIs.CreateSession());

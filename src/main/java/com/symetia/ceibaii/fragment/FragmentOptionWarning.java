@@ -37,7 +37,7 @@ public class FragmentOptionWarning extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        CeibaiiApplication myApp = CeibaiiApplication.newInstance();
+        CeibaiiApplication myApp = CeibaiiApplication.getInstance();
         final List<AlarmEntity> alarms = new ArrayList<AlarmEntity>(getArguments().getBoolean(ARG_URGENT)
                 ? myApp.getUrgentAlarmInfoList() : myApp.getAllAlarmInfoList());
         List<String> rows = new ArrayList<String>();

@@ -97,7 +97,7 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
 		super.onCreate(savedInstanceState);
 		getArguments();
 		// myApp must be set here, before onCreateView reads the selected tab from it.
-		myApp = CeibaiiApplication.newInstance();
+		myApp = CeibaiiApplication.getInstance();
 
 		mVideoPreviewControl = VideoPreviewControl.getInstance();
 		isThisBaiduMap=myApp.getIsThisBaiduMap();

@@ -36,7 +36,7 @@ public class FragmentRealTimeMap extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         MapView mapView = new MapView(getActivity());
         mBaiduMap = mapView.getMap();
-        for (Map.Entry<String, Marker> entry : CeibaiiApplication.newInstance().getBaiduMap().entrySet()) {
+        for (Map.Entry<String, Marker> entry : CeibaiiApplication.getInstance().getBaiduMap().entrySet()) {
             entry.setValue(mBaiduMap.addOverlay(new MarkerOptions().position(entry.getValue().getPosition())
                     .title(entry.getValue().getTitle())));
         }
@@ -52,7 +52,7 @@ public class FragmentRealTimeMap extends Fragment {
             mPendingAlarm = alarm;
             return;
         }
-        Map<String, Marker> markers = CeibaiiApplication.newInstance().getBaiduMap();
+        Map<String, Marker> markers = CeibaiiApplication.getInstance().getBaiduMap();
         Marker old = markers.get(alarm.getDevId());
         if (old != null) {
             old.remove();

@@ -249,7 +249,7 @@ public class FragmentRealTimeVideo extends Fragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getArguments();
-		myApp = CeibaiiApplication.newInstance();
+		myApp = CeibaiiApplication.getInstance();
 		mConnectedCarInfoEntity = myApp.getmConnectedCarInfoEntity();
 		if (mConnectedCarInfoEntity != null) {
 			devName = mConnectedCarInfoEntity.getName();
