@@ -248,7 +248,7 @@ public class MainActivity extends FragmentActivity {
     /**
      * false keeps the device tree panel shut.
      */
-    public void isAllowTouchScroll(boolean isAllow) {
+    public void setAllowTouchScroll(boolean isAllow) {
         isAllowTouchScroll = isAllow;
         mDrawerLayout.setDrawerLockMode(isAllow ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
@@ -257,7 +257,7 @@ public class MainActivity extends FragmentActivity {
      * true opens the panel only from the screen's left edge, so the map keeps its drags; false
      * also from a swipe to the right anywhere.
      */
-    public void isLockMapScreen(boolean isLock) {
+    public void setLockMapScreen(boolean isLock) {
         isLockMapScreen = isLock;
     }
 

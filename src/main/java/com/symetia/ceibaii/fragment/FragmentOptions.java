@@ -150,8 +150,8 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
 		// scroll; settings and warnings (3, 4) do not. The warning bubble is hidden only while the
 		// warnings tab is selected.
 		if (currentOptions == 1) {
-			mMainActivity.isAllowTouchScroll(true);
-			mMainActivity.isLockMapScreen(true);
+			mMainActivity.setAllowTouchScroll(true);
+			mMainActivity.setLockMapScreen(true);
 			mRealTimeMapImageView.setSelected(true);
 			mRealTimeVideoImageView.setSelected(false);
 			mWarningImageView.setSelected(false);
@@ -183,8 +183,8 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
 				}
 			}
 		} else if (currentOptions == 2) {
-			mMainActivity.isAllowTouchScroll(true);
-			mMainActivity.isLockMapScreen(false);
+			mMainActivity.setAllowTouchScroll(true);
+			mMainActivity.setLockMapScreen(false);
 			mRealTimeMapImageView.setSelected(false);
 			mRealTimeVideoImageView.setSelected(true);
 			mWarningImageView.setSelected(false);
@@ -219,8 +219,8 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
 				transaction.commit();
 			}
 		} else if (currentOptions == 4) {
-			mMainActivity.isAllowTouchScroll(false);
-			mMainActivity.isLockMapScreen(false);
+			mMainActivity.setAllowTouchScroll(false);
+			mMainActivity.setLockMapScreen(false);
 			mRealTimeMapImageView.setSelected(false);
 			mRealTimeVideoImageView.setSelected(false);
 			mWarningImageView.setSelected(true);
@@ -257,8 +257,8 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
 			}
 
 		} else if (currentOptions == 3) {
-			mMainActivity.isAllowTouchScroll(false);
-			mMainActivity.isLockMapScreen(false);
+			mMainActivity.setAllowTouchScroll(false);
+			mMainActivity.setLockMapScreen(false);
 			mRealTimeMapImageView.setSelected(false);
 			mRealTimeVideoImageView.setSelected(false);
 			mWarningImageView.setSelected(false);
@@ -447,8 +447,8 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
 			if (currentOptions == 1) {
 				return;
 			}
-			mMainActivity.isAllowTouchScroll(true);
-			mMainActivity.isLockMapScreen(true);
+			mMainActivity.setAllowTouchScroll(true);
+			mMainActivity.setLockMapScreen(true);
 			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 			transaction.setCustomAnimations(R.anim.push_left_in, R.anim.push_right_out);
 			if(isThisBaiduMap){
@@ -500,8 +500,8 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
 			if (currentOptions == 2) {
 				return;
 			}
-			mMainActivity.isAllowTouchScroll(true);
-			mMainActivity.isLockMapScreen(false);
+			mMainActivity.setAllowTouchScroll(true);
+			mMainActivity.setLockMapScreen(false);
 			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 			transaction.setCustomAnimations(R.anim.push_left_in, R.anim.push_right_out);
 			mFragmentRealTimeVideo = (FragmentRealTimeVideo) getChildFragmentManager().findFragmentByTag("fragmentvideo");
@@ -550,8 +550,8 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
 			if (currentOptions == 4) {
 				return;
 			}
-			mMainActivity.isAllowTouchScroll(false);
-			mMainActivity.isLockMapScreen(false);
+			mMainActivity.setAllowTouchScroll(false);
+			mMainActivity.setLockMapScreen(false);
 			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 			transaction.setCustomAnimations(R.anim.push_left_in, R.anim.push_right_out);
 			mFragmentOptionWarning = (FragmentOptionWarning) getChildFragmentManager().findFragmentByTag("fragmentwarning");
@@ -591,8 +591,8 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
 			if (currentOptions == 3) {
 				return;
 			}
-			mMainActivity.isAllowTouchScroll(false);
-			mMainActivity.isLockMapScreen(false);
+			mMainActivity.setAllowTouchScroll(false);
+			mMainActivity.setLockMapScreen(false);
 			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 			transaction.setCustomAnimations(R.anim.push_left_in, R.anim.push_right_out);
 			mFragmentOptionSetting = (FragmentOptionSetting) getChildFragmentManager().findFragmentByTag("fragmentsetting");
@@ -637,8 +637,8 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
 	 * or newly created. Unlike toOptions, this runs even when the map is already selected.
 	 */
 	public void switchToMap(AlarmEntity alarmEntity) {
-		mMainActivity.isAllowTouchScroll(true);
-		mMainActivity.isLockMapScreen(true);
+		mMainActivity.setAllowTouchScroll(true);
+		mMainActivity.setLockMapScreen(true);
 		mRealTimeMapImageView.setSelected(true);
 		mRealTimeVideoImageView.setSelected(false);
 		mWarningImageView.setSelected(false);
@@ -771,8 +771,8 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
 				mFragmentRealTimeVideo.showVideo(isChangeConnDev);
 			}
 		} else if (isOpenVideo) {
-			mMainActivity.isAllowTouchScroll(true);
-			mMainActivity.isLockMapScreen(false);
+			mMainActivity.setAllowTouchScroll(true);
+			mMainActivity.setLockMapScreen(false);
 			currentOptions = 2;
 			mRealTimeMapImageView.setSelected(false);
 			mRealTimeVideoImageView.setSelected(true);
