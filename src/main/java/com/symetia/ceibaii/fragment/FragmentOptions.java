@@ -857,7 +857,7 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
 	 * A true isShow makes the bar visible, and false removes it from the layout. Calls made before
 	 * onCreateView are ignored.
 	 */
-	public void hideTab(boolean isShow){
+	public void showTab(boolean isShow){
 		if(mtab_ll!=null){
 			if(isShow)
 				mtab_ll.setVisibility(View.VISIBLE);
