@@ -78,7 +78,7 @@ public class FragmentRealTimeVideo extends Fragment implements
 	private ImageView mSnapshotImageView;
 
 	private RelativeLayout mVideoRecordingRelativeLayout;
-	private ImageView mVideotapImagView;
+	private ImageView mVideotapeImageView;
 	private TextView mVideotapeTextView;
 
 	private RelativeLayout mMuteRelativeLayout;
@@ -98,7 +98,7 @@ public class FragmentRealTimeVideo extends Fragment implements
 
 	private VideoChannelHorizontalScrollView mVideoChannelHorizontalScrollView;
 	private int mPageScrollWidth;
-	private LinearLayout mChanneCountlLinearLayout;
+	private LinearLayout mChannelCountLinearLayout;
 
 	private RelativeLayout[] mChannelRelativeLayout;
 	private CheckBox[] mChannelCheckBox;
@@ -184,7 +184,7 @@ public class FragmentRealTimeVideo extends Fragment implements
 					if (recordingchannel == 0) {
 						myApp.setRecordingchannel(0);
 						isrecording = false;
-						mFragmentVideoView.setmRecordingchennel(0);
+						mFragmentVideoView.setmRecordingChannel(0);
 						mVideotapeTextView
 								.setText(R.string.video_recording);
 					}
@@ -217,7 +217,7 @@ public class FragmentRealTimeVideo extends Fragment implements
 						mVideotapeTextView
 								.setText(R.string.video_recording);
 					}
-					mFragmentVideoView.setmRecordingchennel(myApp
+					mFragmentVideoView.setmRecordingChannel(myApp
 							.getRecordingchannel());
 				}
 
@@ -254,10 +254,10 @@ public class FragmentRealTimeVideo extends Fragment implements
 		if (mConnectedCarInfoEntity != null) {
 			devName = mConnectedCarInfoEntity.getName();
 			mChannelCount = mConnectedCarInfoEntity.getChannelCount();
-			// After recreation the mask saved under TAG2 wins over the entity's, and is written
+			// After recreation the mask saved under KEY_CHANNEL wins over the entity's, and is written
 			// back so both agree; getInt gives 0 if nothing was saved.
 			if (savedInstanceState != null) {
-				mChannel = savedInstanceState.getInt(TAG2);
+				mChannel = savedInstanceState.getInt(KEY_CHANNEL);
 				mConnectedCarInfoEntity.setChannel(mChannel);
 			} else {
 				mChannel = mConnectedCarInfoEntity.getChannel();
@@ -302,7 +302,7 @@ public class FragmentRealTimeVideo extends Fragment implements
 		mMuteImageView = (ImageView) v.findViewById(R.id.video_mute_icon);
 		mMuteTextView = (TextView) v.findViewById(R.id.video_mute_tv);
 
-		mVideotapImagView = (ImageView) v.findViewById(R.id.video_recording_icon);
+		mVideotapeImageView = (ImageView) v.findViewById(R.id.video_recording_icon);
 		mVideotapeTextView = (TextView) v.findViewById(R.id.video_recording_tv);
 
 		if (myApp.isMute()) {
@@ -328,7 +328,7 @@ public class FragmentRealTimeVideo extends Fragment implements
 		mVideoChannelHorizontalScrollView.setPagesScrollParms(mPageScrollWidth,
 				mChannelCount);
 
-		mChanneCountlLinearLayout = (LinearLayout) v
+		mChannelCountLinearLayout = (LinearLayout) v
 				.findViewById(R.id.video_channelcount_contianer);
 
 		mChannelRelativeLayout = new RelativeLayout[mChannelCount];
@@ -349,7 +349,7 @@ public class FragmentRealTimeVideo extends Fragment implements
 			mChannelCheckBox[i] = (CheckBox) mChannelRelativeLayout[i]
 					.findViewById(R.id.video_channel_cb);
 
-			final int tt = i;
+			final int channel = i;
 			// The check state is posted rather than set directly, so it runs after this method
 			// returns. The open-all indicator is refreshed only from a checked channel, so with no
 			// open channel it keeps its previous state here.
@@ -359,7 +359,7 @@ public class FragmentRealTimeVideo extends Fragment implements
 
 					@Override
 					public void run() {
-						mChannelCheckBox[tt].setChecked(true);
+						mChannelCheckBox[channel].setChecked(true);
 						checkOpenStatus();
 					}
 				}, 1);
@@ -370,7 +370,7 @@ public class FragmentRealTimeVideo extends Fragment implements
 
 					@Override
 					public void run() {
-						mChannelCheckBox[tt].setChecked(false);
+						mChannelCheckBox[channel].setChecked(false);
 					}
 				}, 1);
 				LogManager.d(TAG, "i=" + i);
@@ -379,7 +379,7 @@ public class FragmentRealTimeVideo extends Fragment implements
 					.findViewById(R.id.video_channel_tv);
 			// Channel labels are 1-based; the tag and mask bit stay 0-based.
 			mChannelTextView[i].setText("" + (i + 1));
-			mChanneCountlLinearLayout.addView(mChannelRelativeLayout[i]);
+			mChannelCountLinearLayout.addView(mChannelRelativeLayout[i]);
 		}
 
 		FragmentManager.enableDebugLogging(true);
@@ -402,7 +402,7 @@ public class FragmentRealTimeVideo extends Fragment implements
 
 		mFragmentVideoView.setOnVideoFrameChangedListener(this);
 		mFragmentVideoView.setOnVideoPageChangeListener(this);
-		mFragmentVideoView.setmRecordingchennel(myApp.getRecordingchannel());
+		mFragmentVideoView.setmRecordingChannel(myApp.getRecordingchannel());
 
 		return v;
 	}
@@ -502,14 +502,14 @@ public class FragmentRealTimeVideo extends Fragment implements
 							+ mConnectedCarInfoEntity.getName() + "/";
 
 					Calendar calendar = Calendar.getInstance();
-					String TimeTag = String.format("%04d%02d%02d%02d%02d%02d",
+					String timeTag = String.format("%04d%02d%02d%02d%02d%02d",
 							calendar.get(Calendar.YEAR),
 							calendar.get(Calendar.MONTH) + 1,
 							calendar.get(Calendar.DAY_OF_MONTH),
 							calendar.get(Calendar.HOUR_OF_DAY),
 							calendar.get(Calendar.MINUTE),
 							calendar.get(Calendar.SECOND));
-					dirPath = dirPath + TimeTag;
+					dirPath = dirPath + timeTag;
 
 					// Each returned map must carry a "path" entry; the viewer and its buttons read
 					// it.
@@ -570,7 +570,7 @@ public class FragmentRealTimeVideo extends Fragment implements
 						}
 						myApp.setRecordingchannel(0);
 						mFragmentVideoView.stoprecordingVideo();
-						mFragmentVideoView.setmRecordingchennel(0);
+						mFragmentVideoView.setmRecordingChannel(0);
 						isrecording = false;
 					} else {
 						isrecording = true;
@@ -590,7 +590,7 @@ public class FragmentRealTimeVideo extends Fragment implements
 							// The recording mask equals the open mask at the moment recording
 							// starts; closing channels later narrows it.
 							myApp.setRecordingchannel(mChannel);
-							mFragmentVideoView.setmRecordingchennel(mChannel);
+							mFragmentVideoView.setmRecordingChannel(mChannel);
 							mFragmentVideoView.recordingVideo(dirPath);
 						}
 					}
@@ -798,9 +798,9 @@ public class FragmentRealTimeVideo extends Fragment implements
 			layout.addView(subLayout, params);
 		}
 
-		LinearLayout ImageViewGroup = (LinearLayout) mpopViewer
+		LinearLayout imageViewGroup = (LinearLayout) mpopViewer
 				.findViewById(R.id.preview_capture_imagegroup);
-		ImageViewGroup.addView(layout);
+		imageViewGroup.addView(layout);
 		mPopupCapture = null;
 		mPopupCapture = new PopupWindow(mpopViewer, LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT, true);
@@ -877,7 +877,7 @@ public class FragmentRealTimeVideo extends Fragment implements
 	public void showVideo(boolean isChangeConnDev) {
 		LogManager.d(TAG, "showVideo()");
 		if (isChangeConnDev) {
-			mChanneCountlLinearLayout.removeAllViews();
+			mChannelCountLinearLayout.removeAllViews();
 			mConnectedCarInfoEntity = myApp.getmConnectedCarInfoEntity();
 			// With no connected car the channel row is left empty.
 			if (mConnectedCarInfoEntity == null) {
@@ -916,7 +916,7 @@ public class FragmentRealTimeVideo extends Fragment implements
 					mChannelTextView[i] = (TextView) mChannelRelativeLayout[i]
 							.findViewById(R.id.video_channel_tv);
 					mChannelTextView[i].setText("" + (i + 1));
-					mChanneCountlLinearLayout
+					mChannelCountLinearLayout
 							.addView(mChannelRelativeLayout[i]);
 				}
 
@@ -1022,15 +1022,15 @@ public class FragmentRealTimeVideo extends Fragment implements
 		}
 	}
 
-	public static final String TAG2 = "CurrentCount";
+	public static final String KEY_CHANNEL = "CurrentCount";
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		Log.d(TAG2, "onSaveInstanceState");
+		Log.d(KEY_CHANNEL, "onSaveInstanceState");
 		if (mConnectedCarInfoEntity != null) {
 			// Only written when a car is connected; onCreate then reads 0.
-			outState.putInt(TAG2, mConnectedCarInfoEntity.getChannel());
+			outState.putInt(KEY_CHANNEL, mConnectedCarInfoEntity.getChannel());
 		}
 	}
 }

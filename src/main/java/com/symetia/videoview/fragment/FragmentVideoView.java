@@ -164,7 +164,7 @@ public class FragmentVideoView extends Fragment {
         mChannelCount = channelCount;
         mChannel = channel;
         // A closed channel has nothing left to record.
-        setmRecordingchennel(mRecordingChannel & mChannel);
+        setmRecordingChannel(mRecordingChannel & mChannel);
         VideoPreviewControl.getInstance().setChannels(mChannel);
         layoutCells();
     }
@@ -245,13 +245,13 @@ public class FragmentVideoView extends Fragment {
     }
 
     public void stoprecordingVideo() {
-        setmRecordingchennel(0);
+        setmRecordingChannel(0);
     }
 
     /**
      * Sets the recording mask; the files of channels that leave it are closed.
      */
-    public void setmRecordingchennel(int recordingChannel) {
+    public void setmRecordingChannel(int recordingChannel) {
         mRecordingChannel = recordingChannel;
         Iterator<Map.Entry<Integer, OutputStream>> it = mRecordFiles.entrySet().iterator();
         while (it.hasNext()) {
