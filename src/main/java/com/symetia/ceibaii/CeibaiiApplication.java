@@ -368,16 +368,16 @@ public class CeibaiiApplication extends Application {
         return mUrgentAlarmInfoList;
     }
 
-    public void setUrgentAlarmInfoList(List<AlarmEntity> getUrgentAlarmInfoList) {
-        this.mUrgentAlarmInfoList = getUrgentAlarmInfoList;
+    public void setUrgentAlarmInfoList(List<AlarmEntity> urgentAlarmInfoList) {
+        this.mUrgentAlarmInfoList = urgentAlarmInfoList;
     }
 
     public List<AlarmEntity> getSpeedAlarmInfoList() {
         return mSpeedAlarmInfoList;
     }
 
-    public void setSpeedAlarmInfoList(List<AlarmEntity> getSpeedAlarmInfoList) {
-        this.mSpeedAlarmInfoList = getSpeedAlarmInfoList;
+    public void setSpeedAlarmInfoList(List<AlarmEntity> speedAlarmInfoList) {
+        this.mSpeedAlarmInfoList = speedAlarmInfoList;
     }
 
     public void setGoogleMap(HashMap<String, Marker> googleMap) {

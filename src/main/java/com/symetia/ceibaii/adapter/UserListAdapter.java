@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class UserListAdapter extends BaseAdapter
 {
-    private static final String TAG = "ServerListAdapter";
+    private static final String TAG = "UserListAdapter";
 
     private List<UserEntity> mAdapterlist;
 

@@ -13,7 +13,7 @@ import com.symetia.ceibaii.utils.LogManager;
  */
 public class LogoutWorkAsyncTask extends AsyncTask<Integer, Integer, Integer>
 {
-    private static final String TAG = "LoginWorkAsyncTask";
+    private static final String TAG = "LogoutWorkAsyncTask";
 
     private MainActivity activity;
 

@@ -765,7 +765,7 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
 	 * switches to the video tab only when isOpenVideo is true; with false it does nothing.
 	 */
 	public void showVideo(boolean isOpenVideo, boolean isChangeConnDev) {
-		LogManager.d(TAG, "showVideo()  myApp.getCurrentItemOptions()=" + myApp.getCurrentOptions());
+		LogManager.d(TAG, "showVideo()  myApp.getCurrentOptions()=" + myApp.getCurrentOptions());
 		if (myApp.getCurrentOptions() == 2) {
 			if (mFragmentRealTimeVideo != null) {
 				mFragmentRealTimeVideo.showVideo(isChangeConnDev);
