@@ -86,7 +86,7 @@ public class CeibaiiLocalService extends Service implements IRegisterIOTCListene
                 // does nothing.
                 if (isLoginTaskStarted) {
                     isLoginTaskStarted = false;
-                    Toast.makeText(getApplicationContext(), ErrorCode.parseCode(206), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), ErrorCode.parseCode(ErrorCode.ERR_CLTDA_LOGIN_TIMEOUT.getCode()), Toast.LENGTH_SHORT).show();
                     
                     hideLoginDialog();
                 }
@@ -409,7 +409,7 @@ public class CeibaiiLocalService extends Service implements IRegisterIOTCListene
         String command = new String(datas, 0, len, Charset.forName("utf-8"));
         LogManager.d(TAG, "cmd=" + cmd + "\ncommand=" + command);
         if(cmd == 88){
-            Log.e("CeibaiiLocalService", "qinjie "+command);
+            Log.e(TAG, "qinjie "+command);
         }
         
         // forced logout
@@ -434,8 +434,8 @@ public class CeibaiiLocalService extends Service implements IRegisterIOTCListene
                 handler.removeMessages(MSG_LOGIN_TIMEOUT);
                 
                 Message msg = new Message();
-                // The toast text comes from ErrorCode.parseCode(210) on the handler thread.
-                msg.arg1 = 210;
+                // The toast text comes from ErrorCode.parseCode on the handler thread.
+                msg.arg1 = ErrorCode.ERR_CLTDA_FORCED_LOGOUT.getCode();
                 msg.what = MSG_HANDLE_ERRORCODE;
                 handler.sendMessage(msg);
             }

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.symetia.ceibaii.CeibaiiApplication;
 import com.symetia.ceibaii.MainActivity;
+import com.symetia.ceibaii.common.ErrorCode;
 import com.symetia.ceibaii.fragment.FragmentProgressBarDialog;
 import com.symetia.ceibaii.utils.LogManager;
 import com.symetia.videoview.biz.BaseBiz;
@@ -115,7 +116,7 @@ public class ConnectCarAsyncTask extends AsyncTask<String, String, Map<String, O
         // An errorcode of 0 means connected. The map must hold an Integer under "errorcode", or
         // unboxing fails.
         int ret = (Integer) resultMap.get("errorcode");
-        if (ret == 0)
+        if (ret == ErrorCode.ERR_CLTDA_SUCCESS.getCode())
         {
             LogManager.d(TAG, params[6] + " " + "连接成功");
         }
