@@ -73,8 +73,7 @@ public class CeibaiiApplication extends Application {
         oo.writeObject(obj);
         ByteArrayInputStream bi = new ByteArrayInputStream(bo.toByteArray());
         ObjectInputStream oi = new ObjectInputStream(bi);
-        obj = oi.readObject();
-        return obj;
+        return oi.readObject();
     }
 
     public int getRecordingchannel() {

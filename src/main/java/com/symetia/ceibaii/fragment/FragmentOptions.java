@@ -95,7 +95,6 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
 	public void onCreate(Bundle savedInstanceState) {
 		LogManager.d(TAG, "onCreate()");
 		super.onCreate(savedInstanceState);
-		getArguments();
 		// myApp must be set here, before onCreateView reads the selected tab from it.
 		myApp = CeibaiiApplication.getInstance();
 
@@ -726,9 +725,6 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, T
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		if (outState == null) {
-			outState = new Bundle();
-		}
 		// Saves the selected tab in the application object, which onCreateView reads on
 		// recreation. Nothing is written to outState.
 		myApp.setCurrentOptions(currentOptions);

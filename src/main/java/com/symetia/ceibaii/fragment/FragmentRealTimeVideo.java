@@ -248,7 +248,6 @@ public class FragmentRealTimeVideo extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getArguments();
 		myApp = CeibaiiApplication.getInstance();
 		mConnectedCarInfoEntity = myApp.getmConnectedCarInfoEntity();
 		if (mConnectedCarInfoEntity != null) {
@@ -751,7 +750,7 @@ public class FragmentRealTimeVideo extends Fragment implements
 
 		// Grid side is ceil(sqrt(n)): 1 image gives 1x1, 2 to 4 give 2x2, 5 to 9 give 3x3.
 		// Cells past the end of the list get an empty ImageView.
-		int nCell = (int) Math.ceil(Math.sqrt((double) channel));
+		int nCell = (int) Math.ceil(Math.sqrt(channel));
 
 		LayoutParams subparams;
 		DisplayMetrics dm = mInflater.getContext().getResources()
@@ -801,7 +800,6 @@ public class FragmentRealTimeVideo extends Fragment implements
 		LinearLayout imageViewGroup = (LinearLayout) mpopViewer
 				.findViewById(R.id.preview_capture_imagegroup);
 		imageViewGroup.addView(layout);
-		mPopupCapture = null;
 		mPopupCapture = new PopupWindow(mpopViewer, LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT, true);
 
