@@ -727,7 +727,7 @@ public class FragmentRealTimeVideo extends Fragment implements
 		// Kept in a field so the Save and Cancel listeners read the list shown last.
 		mbmpList = bmpList;
 
-		int channel = mbmpList.size();
+		int imageCount = mbmpList.size();
 		BitmapFactory.Options options = new Options();
 		options.inSampleSize = 1;
 		options.inTempStorage = new byte[829440];
@@ -750,7 +750,7 @@ public class FragmentRealTimeVideo extends Fragment implements
 
 		// Grid side is ceil(sqrt(n)): 1 image gives 1x1, 2 to 4 give 2x2, 5 to 9 give 3x3.
 		// Cells past the end of the list get an empty ImageView.
-		int nCell = (int) Math.ceil(Math.sqrt(channel));
+		int nCell = (int) Math.ceil(Math.sqrt(imageCount));
 
 		LayoutParams subparams;
 		DisplayMetrics dm = mInflater.getContext().getResources()
@@ -780,7 +780,7 @@ public class FragmentRealTimeVideo extends Fragment implements
 			for (int j = 0; j < nCell; j++) {
 				ImageView image = new ImageView(mInflater.getContext());
 
-				if ((i * nCell + j) < channel) {
+				if ((i * nCell + j) < imageCount) {
 					Map<String, Object> map = bmpList.get(i * nCell + j);
 					String path = map.get("path").toString();
 
