@@ -253,8 +253,8 @@ public class FragmentRealTimeVideo extends Fragment implements
 		if (mConnectedCarInfoEntity != null) {
 			devName = mConnectedCarInfoEntity.getName();
 			mChannelCount = mConnectedCarInfoEntity.getChannelCount();
-			// After recreation the mask saved under KEY_CHANNEL wins over the entity's, and is written
-			// back so both agree; getInt gives 0 if nothing was saved.
+			// After recreation the mask saved under KEY_CHANNEL wins over the entity's, and is
+			// written back so both agree; getInt gives 0 if nothing was saved.
 			if (savedInstanceState != null) {
 				mChannel = savedInstanceState.getInt(KEY_CHANNEL);
 				mConnectedCarInfoEntity.setChannel(mChannel);
